@@ -79,7 +79,8 @@ public class MainActivity extends SherlockActivity {
 			SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
 			String history = sharedPref.getString(getString(R.string.history), "");
 			// A stored entry containing ';' comes back as two entries, since ';' is the separator.
-			Iterable<String> historyIterable = Splitter.on(";").split(history);
+			// The empty string stored before any search gives no entry.
+			Iterable<String> historyIterable = Splitter.on(";").omitEmptyStrings().split(history);
 			adapter.clear();
 			for (String item: historyIterable) {
 				adapter.add(item);

@@ -24,7 +24,6 @@ import com.rentebex.torrenttracker.R;
 import com.rentebex.torrenttracker.adapters.TorrentListAdapter;
 import com.rentebex.torrenttracker.callbacks.TorrentListCallback;
 import com.rentebex.torrenttracker.common.Analytics;
-import com.rentebex.torrenttracker.common.URLGenerator;
 import com.rentebex.torrenttracker.intents.Top100SearchIntent;
 import com.rentebex.torrenttracker.model.TorrentListItem;
 import com.rentebex.torrenttracker.tasks.ServerTorrentListTask;
@@ -146,8 +145,7 @@ public class TorrentListActivity extends SherlockActivity implements
 			loadDataThroughProxy(query);
 		} else {
 			googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Proxy", "Disabled", (long)1);
-			String url = URLGenerator.getURL(query);
-			loadDataDirect(url);
+			loadDataDirect(query);
 		}
 	}
 	

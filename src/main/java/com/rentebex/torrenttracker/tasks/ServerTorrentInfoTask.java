@@ -113,8 +113,8 @@ public class ServerTorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
             torrent = response.getBody();
             googleAnalytics.getDefaultTracker().sendEvent("ServerInfoTask","Server info success",url,1L);
         } catch (Exception e) {
+            // torrent stays null, so onPostExecute reports the failure once, on the UI thread.
             googleAnalytics.getDefaultTracker().sendEvent("ServerInfoTask","Server info failed",url,1L);
-            callback.onTorrentLoadFailed();
         }
         return torrent;
     }

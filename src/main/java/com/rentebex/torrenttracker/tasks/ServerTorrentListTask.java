@@ -66,8 +66,7 @@ public class ServerTorrentListTask extends AsyncTask<String, Integer, List<Torre
             progressDialog.dismiss();
         }
 
-        // getDataFromServer always returns a list, so a failed request arrives here as an empty
-        // list rather than null.
+        // getDataFromServer returns null for a failed request.
         if(torrentListItems!=null) {
             callback.onLoadingComplete(torrentListItems);
         } else {
@@ -108,7 +107,7 @@ public class ServerTorrentListTask extends AsyncTask<String, Integer, List<Torre
             ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(Integer.parseInt(context.getString(R.string.server_timeout)));
 
         }
-        // Starts empty and is always the return value, so it is never null.
+        // Starts empty; a failed request returns null instead.
         List<TorrentListItem> result = Lists.newArrayList();
         try {
             ResponseEntity<TorrentListItem[]> response;
@@ -126,9 +125,10 @@ public class ServerTorrentListTask extends AsyncTask<String, Integer, List<Torre
             // A null body throws inside the try and is handled like any other failure.
             result.addAll(Arrays.asList(response.getBody()));
         } catch (Exception e) {
-                // Any failure, including a timeout or an HTTP error status, leaves result empty.
+                // Any failure, including a timeout or an HTTP error status, is reported once, by
+                // onPostExecute on the UI thread.
                 googleAnalytics.getDefaultTracker().sendEvent("Server List Task", "Server query failed", url, 1L);
-                callback.onLoadingFailed();
+                result = null;
         }
         return result;
     }
