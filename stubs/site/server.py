@@ -47,7 +47,8 @@ def file_info(t):
 
 
 def magnet(t):
-    return "magnet:?xt=urn:btih:%s&dn=%s" % (t["hash"], quote(t["title"]))
+    # A torrent without a hash has no magnet link.
+    return "magnet:?xt=urn:btih:%s&dn=%s" % (t["hash"], quote(t["title"])) if t["hash"] else None
 
 
 def list_json(torrents):
@@ -77,16 +78,17 @@ def list_html(torrents):
 def torrent_html(t, base):
     e = html.escape
     picture = '<img src="%s/pictures/%s" title="picture"/>' % (base, t["picture"]) if t["picture"] else ""
+    get = '<a href="%s" title="Get this torrent">Get this torrent</a>' % e(magnet(t)) if t["hash"] else ""
     links = " ".join('<a href="%s/pictures/%s">%s</a>' % (base, p, p) for p in t["pictures"])
     comments = "".join('<div id="comment-%d"><p class="byline">%s</p><div class="comment">%s</div></div>\n'
                        % (i + 1, e(c["by"]), e(c["text"])) for i, c in enumerate(t["comments"]))
     return ('<html><body><div id="title">%s</div>%s\n'
-            '<a href="%s" title="Get this torrent">Get this torrent</a>\n'
+            '%s\n'
             '<dl class="col1"><dt>Type:</dt><dd>%s</dd><dt>Files:</dt><dd>%s</dd><dt>Size:</dt><dd>%s</dd></dl>\n'
             '<dl class="col2"><dt>Uploaded:</dt><dd>%s</dd><dt>By:</dt><dd>%s</dd>'
             '<dt>Seeders:</dt><dd>%d</dd><dt>Leechers:</dt><dd>%d</dd></dl>\n'
             '<div class="nfo"><pre>%s %s</pre></div>\n%s</body></html>'
-            % (e(t["title"]), picture, e(magnet(t)), e(t["type"]), e(t["files"]), e(t["size"]),
+            % (e(t["title"]), picture, get, e(t["type"]), e(t["files"]), e(t["size"]),
                e(t["uploaded"]), e(t["by"]), t["seeders"], t["leechers"], e(t["description"]), links, comments))
 
 
