@@ -1,6 +1,5 @@
 package com.rentebex.torrenttracker;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -9,8 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,12 +21,27 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests share: waiting for the app's background loads, finding views on a screen, the
- * settings, and a proxy server that fails.
+ * settings, and a proxy server that fails. Tests that load extend it.
  */
 public class AppTestSupport {
+
+    @Before
+    public void serverIsUp() {
+        waitForServer();
+    }
+
+    @After
+    public void mendProxy() {
+        mendProxyServer();
+    }
 
     /** Idles the main looper until the condition holds; background loads run on real threads. */
     public static void waitFor(BooleanSupplier condition) {
@@ -59,13 +71,14 @@ public class AppTestSupport {
         });
     }
 
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+    /** The first view on the screen, depth first, that is wanted. */
+    public static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -74,19 +87,12 @@ public class AppTestSupport {
         return null;
     }
 
+    public static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
     public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     public static String text(View root, int id) {
@@ -135,7 +141,4 @@ public class AppTestSupport {
         }
     }
 
-    public static void assertShown(View view) {
-        assertTrue(view != null && view.isShown());
-    }
 }

@@ -20,8 +20,6 @@ import com.rentebex.torrenttracker.activities.TorrentViewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 11, 12 and 13 on the details screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsTest {
+public class DetailsTest extends AppTestSupport {
 
     private static final String DESKTOP = "/torrent/1/Ubuntu_13.04_Desktop_i386";
 
     private TorrentViewActivity activity;
-
-    @Before
-    public void serverIsUp() {
-        AppTestSupport.waitForServer();
-    }
-
-    @After
-    public void mendProxy() {
-        AppTestSupport.mendProxyServer();
-    }
 
     private TorrentViewActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorrentViewActivity.class);
@@ -145,11 +133,11 @@ public class DetailsTest {
     @Test
     public void downloadWithoutAClientOpensTheStorePageOfOne() {
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
-        shadowOf(activityPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(store);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("market");
-        shadowOf(activityPackageManager()).addIntentFilterForActivity(store, filter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(store, filter);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         open(DESKTOP);
         waitForTitle();
@@ -157,10 +145,6 @@ public class DetailsTest {
         assertEquals("No torrent client installed", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.utorrent.client",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    private static android.content.pm.PackageManager activityPackageManager() {
-        return RuntimeEnvironment.getApplication().getPackageManager();
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.rentebex.torrenttracker.activities.HelpActivity;
+import com.rentebex.torrenttracker.activities.PreferenceActivity;
 import com.rentebex.torrenttracker.activities.TorrentListActivity;
 import com.rentebex.torrenttracker.activities.TorrentViewActivity;
 import com.rentebex.torrenttracker.common.Top100Map;
@@ -22,8 +24,6 @@ import com.rentebex.torrenttracker.common.Top100Map;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 10: the results screen through the proxy server, directly, with failover. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultsTest {
+public class ResultsTest extends AppTestSupport {
 
     private TorrentListActivity activity;
-
-    @Before
-    public void serverIsUp() {
-        AppTestSupport.waitForServer();
-    }
-
-    @After
-    public void mendProxy() {
-        AppTestSupport.mendProxyServer();
-    }
 
     private TorrentListActivity open(String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorrentListActivity.class);
@@ -133,5 +123,18 @@ public class ResultsTest {
         searchView.setQuery("UBUNTU", true);
         waitFor(() -> rows().get(0).equals(DESKTOP));
         assertEquals("ubuntu;bunny", history("activities.TorrentListActivity").getString("history", null));
+    }
+
+    @Test
+    public void menuOpensHelpAndSettingsAndHomeClosesTheResults() {
+        open("query", "ubuntu");
+        shadowOf(activity).clickMenuItem(R.id.how_does_it_work);
+        assertEquals(HelpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.preferences);
+        assertEquals(PreferenceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rules under the jobs: top-100 look-ups and the parsing of the site's pages. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends AppTestSupport {
 
     @Test
     public void top100LookupsMatchOnlyTheListUrlsExactly() {
@@ -36,14 +36,12 @@ public class RulesTest {
 
     @Test
     public void siteSearchWithoutMatchesGivesAnEmptyListNotAFailure() {
-        AppTestSupport.waitForServer();
         TorrentListTask task = new TorrentListTask(RuntimeEnvironment.getApplication(), (TorrentListCallback) null);
         assertEquals(0, task.doInBackground("no such torrent").size());
     }
 
     @Test
     public void detailPageWithoutPicturesOrCommentsAndAMissingPage() {
-        AppTestSupport.waitForServer();
         TorrentInfoTask task = new TorrentInfoTask(RuntimeEnvironment.getApplication(), (TorrentInfoCallback) null);
         Torrent sintel = task.doInBackground("/torrent/4/Sintel_720p");
         assertFalse(sintel.isFailed());

@@ -12,10 +12,10 @@ public class EasyTracker {
     }
 
     public void activityStart(Activity activity) {
-        Log.i("start " + activity.getClass().getSimpleName());
+        android.util.Log.i(Log.TAG, "start " + activity.getClass().getSimpleName());
     }
 
     public void activityStop(Activity activity) {
-        Log.i("stop " + activity.getClass().getSimpleName());
+        android.util.Log.i(Log.TAG, "stop " + activity.getClass().getSimpleName());
     }
 }

@@ -3,13 +3,9 @@ package com.google.analytics.tracking.android;
 
 public class Log {
 
-    private static final String TAG = "GAV2";
+    static final String TAG = "GAV2";
 
     public static void w(String message) {
         android.util.Log.w(TAG, message);
-    }
-
-    static void i(String message) {
-        android.util.Log.i(TAG, message);
     }
 }

@@ -4,10 +4,10 @@ package com.google.analytics.tracking.android;
 public class Tracker {
 
     public void sendEvent(String category, String action, String label, Long value) {
-        Log.i("event " + category + "/" + action + "/" + label + "/" + value);
+        android.util.Log.i(Log.TAG, "event " + category + "/" + action + "/" + label + "/" + value);
     }
 
     public void sendException(String description, boolean fatal) {
-        Log.i("exception " + description + (fatal ? " (fatal)" : ""));
+        android.util.Log.i(Log.TAG, "exception " + description + (fatal ? " (fatal)" : ""));
     }
 }
