@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -62,9 +63,12 @@ public class DetailsTest extends AppTestSupport {
         return shown;
     }
 
-    private int pictures(int expected) {
+    /** The gallery's pictures once the expected number arrived and no more came in the next 0.5 s. */
+    private int pictures(int expected) throws InterruptedException {
         Gallery gallery = (Gallery) activity.findViewById(R.id.imageView);
         waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == expected);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         return gallery.getAdapter().getCount();
     }
 
@@ -74,7 +78,7 @@ public class DetailsTest extends AppTestSupport {
             "olduser", "Installed fine on my laptop.");
 
     @Test
-    public void proxyDetailsShowFieldsCommentsAndOnlyTheMainPictureOnAMobileNetwork() {
+    public void proxyDetailsShowFieldsCommentsAndOnlyTheMainPictureOnAMobileNetwork() throws Exception {
         open(DESKTOP);
         waitForTitle();
         assertEquals(DESKTOP_SCREEN, screen());
@@ -84,7 +88,7 @@ public class DetailsTest extends AppTestSupport {
     }
 
     @Test
-    public void directDetailsShowTheSameAndTheLinkedPicturesWhenImageDownloadIsOff() {
+    public void directDetailsShowTheSameAndTheLinkedPicturesWhenImageDownloadIsOff() throws Exception {
         settings().edit().putBoolean("proxy", false).putBoolean("image_download", false).commit();
         open(DESKTOP);
         waitForTitle();
@@ -97,7 +101,7 @@ public class DetailsTest extends AppTestSupport {
         AppTestSupport.breakProxyServer();
         open(DESKTOP);
         waitForTitle();
-        pictures(1);
+        assertEquals(1, pictures(1));
         assertEquals(DESKTOP_SCREEN, screen());
     }
 
