@@ -66,11 +66,16 @@ def torrent_json(t, base):
             "failed": False}
 
 
+def desc(t):
+    # A row of an anonymous upload has no description line.
+    return '<font class="detDesc">%s</font>' % html.escape(file_info(t)) if t["by"] else ""
+
+
 def list_html(torrents):
     rows = "".join(
         '<tr><td class="vertTh">%s</td><td><div class="detName"><a href="%s" class="detLink">%s</a></div>'
-        '<font class="detDesc">%s</font></td><td align="right">%d</td><td align="right">%d</td></tr>\n'
-        % (html.escape(t["type"]), link(t), html.escape(t["title"]), html.escape(file_info(t)),
+        '%s</td><td align="right">%d</td><td align="right">%d</td></tr>\n'
+        % (html.escape(t["type"]), link(t), html.escape(t["title"]), desc(t),
            t["seeders"], t["leechers"]) for t in torrents)
     return '<html><body><table id="searchResult">\n%s</table></body></html>' % rows
 
@@ -80,8 +85,8 @@ def torrent_html(t, base):
     picture = '<img src="%s/pictures/%s" title="picture"/>' % (base, t["picture"]) if t["picture"] else ""
     get = '<a href="%s" title="Get this torrent">Get this torrent</a>' % e(magnet(t)) if t["hash"] else ""
     links = " ".join('<a href="%s/pictures/%s">%s</a>' % (base, p, p) for p in t["pictures"])
-    comments = "".join('<div id="comment-%d"><p class="byline">%s</p><div class="comment">%s</div></div>\n'
-                       % (i + 1, e(c["by"]), e(c["text"])) for i, c in enumerate(t["comments"]))
+    comments = "".join('<div id="comment-%d"><p class="byline">Posted by <a href="/user/%s/">%s</a></p>'
+                       '<div class="comment">%s</div></div>\n' % (i + 1, quote(c["by"]), e(c["by"]), e(c["text"])) for i, c in enumerate(t["comments"]))
     return ('<html><body><div id="title">%s</div>%s\n'
             '%s\n'
             '<dl class="col1"><dt>Type:</dt><dd>%s</dd><dt>Files:</dt><dd>%s</dd><dt>Size:</dt><dd>%s</dd></dl>\n'

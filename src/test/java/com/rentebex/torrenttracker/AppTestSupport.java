@@ -2,6 +2,8 @@ package com.rentebex.torrenttracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,7 +27,9 @@ import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: waiting for the app's background loads, finding views on a screen, the
@@ -41,6 +45,15 @@ public class AppTestSupport {
     @After
     public void mendProxy() {
         mendProxyServer();
+    }
+
+    /** Starts a screen with one extra after it was asked to finish, so its load starts on a finishing screen. */
+    public static <T extends Activity> T startFinishing(Class<T> type, String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra(extra, value);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controller.get().finish();
+        return controller.setup().get();
     }
 
     /** Idles the main looper until the condition holds; background loads run on real threads. */

@@ -97,6 +97,14 @@ public class DetailsTest extends AppTestSupport {
     }
 
     @Test
+    public void directLoadOnAFinishingScreenStillShowsTheTorrent() {
+        settings().edit().putBoolean("proxy", false).commit();
+        activity = AppTestSupport.startFinishing(TorrentViewActivity.class, "url", DESKTOP);
+        waitForTitle();
+        assertEquals(DESKTOP_SCREEN, screen());
+    }
+
+    @Test
     public void failedProxyLoadFailsOverOnceToTheSite() throws Exception {
         AppTestSupport.breakProxyServer();
         open(DESKTOP);

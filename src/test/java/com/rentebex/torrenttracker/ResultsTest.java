@@ -96,6 +96,16 @@ public class ResultsTest extends AppTestSupport {
     }
 
     @Test
+    public void directLoadOnAFinishingScreenStillListsAndABrokenPageShowsTheFailedToast() {
+        settings().edit().putBoolean("proxy", false).commit();
+        activity = AppTestSupport.startFinishing(TorrentListActivity.class, "query", "ubuntu");
+        assertEquals(List.of(DESKTOP, SERVER), rows());
+        open("query", "anonymous");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Failed to load results", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void failedProxyLoadFailsOverToTheSite() throws Exception {
         AppTestSupport.breakProxyServer();
         open("query", "ubuntu");

@@ -54,7 +54,7 @@ public class TorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
 
     @Override
     protected void onPostExecute(Torrent torrent) {
-        if (dialog.isShowing())
+        if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
         // doInBackground never returns null, so failures arrive as a torrent flagged as failed.
@@ -116,7 +116,7 @@ public class TorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
             List<CommentListItem> commentList = new ArrayList<CommentListItem>();
             Elements commentSelect = document.select("div[id^=comment-]");
             Elements comments = commentSelect.select(".comment");
-            Elements commenters = commentSelect.select(".byline").tagName("a");
+            Elements commenters = commentSelect.select(".byline a");
             // Comments and bylines are paired by index. If there are fewer bylines than comments
             // this throws, and the generic catch turns that into a failed torrent.
             for (int i = 0; i < comments.size(); i++) {

@@ -54,7 +54,7 @@ public class TorrentListTask extends AsyncTask<String, Integer, List<TorrentList
 
     @Override
     protected void onPostExecute(List<TorrentListItem> torrentListItems) {
-        if (progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
         if (torrentListItems != null) {
@@ -80,7 +80,8 @@ public class TorrentListTask extends AsyncTask<String, Integer, List<TorrentList
         if (Top100Map.isQueryTop100(query[0])) {
             singleQuery = new StringBuilder(query[0]);
         }
-        // This stays non-null unless the connection fails. onPostExecute treats null as failure.
+        // This stays non-null unless the connection fails or a row lacks its cells. onPostExecute
+        // treats null as failure.
         List<TorrentListItem> result = new ArrayList<TorrentListItem>();
         try {
             googleAnalytics.getDefaultTracker().sendEvent("TorrentList", "Search Query", query[0], -1l);
@@ -106,8 +107,9 @@ public class TorrentListTask extends AsyncTask<String, Integer, List<TorrentList
                         new TorrentListItem(title, fileInfo, seeder, leecher, url);
                 result.add(torrentListItem);
             }
-        } catch (IOException e) {
-            // Only IOException yields null. Other exceptions are not caught here.
+        } catch (IOException | IndexOutOfBoundsException e) {
+            // A failed connection, or a page with fewer uploader or status cells than title
+            // links, yields null.
             result = null;
         }
         return result;
