@@ -47,11 +47,16 @@ public class AppTestSupport {
         mendProxyServer();
     }
 
-    /** Starts a screen with one extra after it was asked to finish, so its load starts on a finishing screen. */
-    public static <T extends Activity> T startFinishing(Class<T> type, String extra, String value) {
+    /** A screen to be started with one extra, not yet created. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> type, String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         intent.putExtra(extra, value);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return Robolectric.buildActivity(type, intent);
+    }
+
+    /** Starts a screen with one extra after it was asked to finish, so its load starts on a finishing screen. */
+    public static <T extends Activity> T startFinishing(Class<T> type, String extra, String value) {
+        ActivityController<T> controller = build(type, extra, value);
         controller.get().finish();
         return controller.setup().get();
     }

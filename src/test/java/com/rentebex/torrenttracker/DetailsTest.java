@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +36,7 @@ public class DetailsTest extends AppTestSupport {
     private TorrentViewActivity activity;
 
     private TorrentViewActivity open(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorrentViewActivity.class);
-        intent.putExtra("url", url);
-        activity = Robolectric.buildActivity(TorrentViewActivity.class, intent).setup().get();
+        activity = AppTestSupport.build(TorrentViewActivity.class, "url", url).setup().get();
         return activity;
     }
 

@@ -26,9 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 10: the results screen through the proxy server, directly, with failover. */
@@ -38,9 +36,7 @@ public class ResultsTest extends AppTestSupport {
     private TorrentListActivity activity;
 
     private TorrentListActivity open(String extra, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorrentListActivity.class);
-        intent.putExtra(extra, value);
-        activity = Robolectric.buildActivity(TorrentListActivity.class, intent).setup().get();
+        activity = AppTestSupport.build(TorrentListActivity.class, extra, value).setup().get();
         return activity;
     }
 
