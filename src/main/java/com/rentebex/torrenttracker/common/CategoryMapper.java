@@ -12,16 +12,16 @@ public class CategoryMapper {
      * Callers receive this instance itself, so any change made through getCategories is seen
      * everywhere.
      */
-    private static Map<String, String> cateogries = new HashMap<String, String>();
+    private static Map<String, String> categories = new HashMap<String, String>();
 
     static {
-        cateogries.put("Video", "200");
-        cateogries.put("Audio", "100");
-        cateogries.put("Applications", "300");
-        cateogries.put("Games", "400");
+        categories.put("Video", "200");
+        categories.put("Audio", "100");
+        categories.put("Applications", "300");
+        categories.put("Games", "400");
     }
 
     public static Map<String,String> getCategories() {
-        return cateogries;
+        return categories;
     }
 }

@@ -24,7 +24,7 @@ public class CategoryDialog {
      * Shows the category names as a multi-choice list. On OK the matching codes are saved as a
      * string set in default shared preferences. Cancel leaves the saved value unchanged.
      */
-    public static void showDialog(final Activity activitiy){
+    public static void showDialog(final Activity activity){
         final List<String > selectedItems = new ArrayList<String>();
 
         Map<String,String> categories = CategoryMapper.getCategories();
@@ -36,23 +36,23 @@ public class CategoryDialog {
             categoriesList.add(entry.getKey());
         }
 
-        final String[] array = categoriesList.toArray(new String[0]);
+        final String[] categoryNames = categoriesList.toArray(new String[0]);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activitiy);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(R.string.select_category);
         // A null checked-state array means every item starts unchecked, whatever was saved before.
-        builder.setMultiChoiceItems(array, null, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(categoryNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if(isChecked) {
-                    System.out.print("selected "+ array[which]);
-                    selectedItems.add(array[which]);
+                    System.out.print("selected "+ categoryNames[which]);
+                    selectedItems.add(categoryNames[which]);
                     System.out.print(selectedItems);
 
-                } else if (selectedItems.contains(array[which])) {
-                    System.out.print("Deselected "+ array[which]);
-                    selectedItems.remove(array[which]);
+                } else if (selectedItems.contains(categoryNames[which])) {
+                    System.out.print("Deselected "+ categoryNames[which]);
+                    selectedItems.remove(categoryNames[which]);
                     System.out.print(selectedItems);
 
                 }
@@ -70,10 +70,10 @@ public class CategoryDialog {
                 }
                 System.out.print("After close");
                 System.out.print(selectedCategoryNumbers);
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activitiy);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = sharedPreferences. edit();
                 // The whole set is replaced, so OK with nothing checked stores an empty set.
-                editor.putStringSet(activitiy.getString(R.string.categories), selectedCategoryNumbers);
+                editor.putStringSet(activity.getString(R.string.categories), selectedCategoryNumbers);
                 editor.commit();
             }
         });
