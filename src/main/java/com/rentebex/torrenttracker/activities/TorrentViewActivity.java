@@ -131,7 +131,7 @@ public class TorrentViewActivity extends SherlockActivity {
 	 */
 	private void downloadImages() {
 		// Skip extra images when the option is on and a mobile network is available
-		if (getImageDownloadOption() && isG3Enabled())
+		if (getImageDownloadOption() && isMobileNetworkAvailable())
 			return;
 
 		if (torrent.getImageLinks() != null) {
@@ -169,10 +169,10 @@ public class TorrentViewActivity extends SherlockActivity {
 	 * the main photo is not always first. A new adapter over the whole list is set each time, and
 	 * gallery must already be set by findViews.
 	 */
-	private void repopulateGallery(Bitmap btmap) {
-		imageBitmaps.add(btmap);
-		PictureAdapter padapter = new PictureAdapter(TorrentViewActivity.this, imageBitmaps);
-		gallery.setAdapter(padapter);
+	private void repopulateGallery(Bitmap bitmap) {
+		imageBitmaps.add(bitmap);
+		PictureAdapter pictureAdapter = new PictureAdapter(TorrentViewActivity.this, imageBitmaps);
+		gallery.setAdapter(pictureAdapter);
 	}
 
 	private void startTorrentInfoTask() {
@@ -280,18 +280,18 @@ public class TorrentViewActivity extends SherlockActivity {
 	 * True when the device reports an available mobile network. It does not check which network is
 	 * active, so it can be true while on Wi-Fi. False when there is no mobile network info.
 	 */
-	private boolean isG3Enabled() {
-		boolean isG3Enabled = false;
+	private boolean isMobileNetworkAvailable() {
+		boolean isMobileNetworkAvailable = false;
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (networkInfo != null && networkInfo.isAvailable()) {
-				isG3Enabled = true;
+				isMobileNetworkAvailable = true;
 			}
 		}
 
-		return isG3Enabled;
+		return isMobileNetworkAvailable;
 	}
 
 	private void downloadMainPhoto() {
