@@ -87,7 +87,7 @@ public class TorrentListActivity extends SherlockActivity implements
 		String query = getQueryFromIntent();
 		loadData(query);
 		
-		googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Loaded resultset", query, (long)-1);
+		googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Loaded resultset", query, -1L);
 	}
 
 	private String getQueryFromIntent() {
@@ -141,10 +141,10 @@ public class TorrentListActivity extends SherlockActivity implements
 	private void loadData(final String query) {
 		// Proxy and failover both default to on when never set.
 		if (getProxyOption()) {
-			googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Proxy", "Enabled", (long)1);
+			googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Proxy", "Enabled", 1L);
 			loadDataThroughProxy(query);
 		} else {
-			googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Proxy", "Disabled", (long)1);
+			googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Proxy", "Disabled", 1L);
 			loadDataDirect(query);
 		}
 	}
@@ -154,14 +154,14 @@ public class TorrentListActivity extends SherlockActivity implements
 				TorrentListActivity.this, new TorrentListCallback() {
 
 					@Override
-					public void onLoadingComplete(List<TorrentListItem> torrentListItem) {
-						handleSearchResults(torrentListItem, query);
+					public void onLoadingComplete(List<TorrentListItem> torrentListItems) {
+						handleSearchResults(torrentListItems, query);
 					}
 	
 					@Override
 					public void onLoadingFailed() {
 						if (getFailoverOption()) {
-							googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Failover", "Enabled", (long)1);
+							googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Failover", "Enabled", 1L);
 							// Posted to the UI thread so the direct task is created and started
 							// there, whatever thread reports the failure.
 							runOnUiThread(new Runnable() {
@@ -171,7 +171,7 @@ public class TorrentListActivity extends SherlockActivity implements
 								}
 							});
 						} else {
-							googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Failover", "Disabled", (long)1);
+							googleAnalytics.getDefaultTracker().sendEvent("TorrentListActivity", "Failover", "Disabled", 1L);
 							Toast.makeText(TorrentListActivity.this,
 									getString(R.string.failed_to_load),
 									Toast.LENGTH_LONG).show();
@@ -209,16 +209,16 @@ public class TorrentListActivity extends SherlockActivity implements
 				.getBoolean("proxy", true);
 	}
 
-	private void handleSearchResults(List<TorrentListItem> torrentListItem,
+	private void handleSearchResults(List<TorrentListItem> torrentListItems,
 			String query) {
 		adapter.clear();
 		// An empty result still shows one row carrying the no-results text, so the list is never
 		// blank after a load.
-		if (torrentListItem.isEmpty()) {
+		if (torrentListItems.isEmpty()) {
 			adapter.add(new TorrentListItem(getString(R.string.no_results), "",
 					"", "", ""));
 		}
-		for (TorrentListItem item : torrentListItem) {
+		for (TorrentListItem item : torrentListItems) {
 			adapter.add(item);
 		}
 		// History is written only after a load completes, including one with no results. Failed

@@ -12,9 +12,9 @@ public interface TorrentListCallback {
 
     /**
      * Called when loading is complete.
-     * @param torrentListItem the data
+     * @param torrentListItems the data
      */
-    void onLoadingComplete(List<TorrentListItem> torrentListItem);
+    void onLoadingComplete(List<TorrentListItem> torrentListItems);
 
     /**
      * Called when loading failed.

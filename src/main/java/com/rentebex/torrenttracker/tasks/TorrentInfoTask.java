@@ -95,9 +95,9 @@ public class TorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
             }
 
             // Details may sit in either column. A missing column yields null and is skipped.
-            Elements detailList = getElementsByName(document, ".col1");
+            Elements detailList = getChildrenOfFirstMatch(document, ".col1");
             if (detailList != null) populateFields(torrent, detailList);
-            Elements secondDetails = getElementsByName(document, ".col2");
+            Elements secondDetails = getChildrenOfFirstMatch(document, ".col2");
             if (secondDetails != null) populateFields(torrent, secondDetails);
 
             Elements details = document.select(".nfo");
@@ -143,8 +143,8 @@ public class TorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
      * Returns the children of the first element matching the selector, or null when nothing
      * matches.
      */
-    private Elements getElementsByName(Document document, String field) {
-        Elements select = document.select(field);
+    private Elements getChildrenOfFirstMatch(Document document, String selector) {
+        Elements select = document.select(selector);
         Elements elements = null;
         if (select.size() > 0) {
             Element first = select.get(0);

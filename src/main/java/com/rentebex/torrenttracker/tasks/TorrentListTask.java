@@ -67,41 +67,41 @@ public class TorrentListTask extends AsyncTask<String, Integer, List<TorrentList
 
     @Override
     public List<TorrentListItem> doInBackground(String... query) {
-        StringBuilder singleQuery = new StringBuilder(context.getString(R.string.tpb_url));
+        StringBuilder searchUrl = new StringBuilder(context.getString(R.string.tpb_url));
         try {
             // Java always supports UTF-8, so this catch is not expected to run.
-            singleQuery.append(URLEncoder.encode(query[0], "UTF-8"));
-            singleQuery.append(context.getString(R.string.top_seed_sort));
+            searchUrl.append(URLEncoder.encode(query[0], "UTF-8"));
+            searchUrl.append(context.getString(R.string.top_seed_sort));
         } catch (UnsupportedEncodingException e) {
             Log.e("TorrentListTask", "Failed to encode search URL");
         }
 
         // A top-100 query is already a full URL and replaces the search URL built above.
         if (Top100Map.isQueryTop100(query[0])) {
-            singleQuery = new StringBuilder(query[0]);
+            searchUrl = new StringBuilder(query[0]);
         }
         // This stays non-null unless the connection fails or a row lacks its cells. onPostExecute
         // treats null as failure.
         List<TorrentListItem> result = new ArrayList<TorrentListItem>();
         try {
             googleAnalytics.getDefaultTracker().sendEvent("TorrentList", "Search Query", query[0], -1l);
-            googleAnalytics.getDefaultTracker().sendEvent("TorrentList", "Search URL", singleQuery.toString(), -1l);
+            googleAnalytics.getDefaultTracker().sendEvent("TorrentList", "Search URL", searchUrl.toString(), -1l);
             //Connect using Jsoup
-            Document doc = Jsoup.connect(singleQuery.toString()).get();
+            Document doc = Jsoup.connect(searchUrl.toString()).get();
             Elements details = doc.select("a[class=detLink]");
             Elements uploaders = doc.select("font[class=detDesc]");
             Elements status = doc.select("[align=right]");
 
             // Seeder and leecher cells alternate in the right-aligned columns
-            int seederCounter = 0;
+            int statusIndex = 0;
             // Row i reads status cells 2i and 2i+1; for example, row 2 uses cells 4 and 5.
             for (int i = 0; i < details.size(); i++) {
                 String title = details.get(i).text();
                 String url = details.get(i).attr("href");
                 // uploaders is indexed in step with details, one entry per row.
                 String fileInfo = uploaders.get(i).text();
-                String seeder = status.get(seederCounter++).text();
-                String leecher = status.get(seederCounter++).text();
+                String seeder = status.get(statusIndex++).text();
+                String leecher = status.get(statusIndex++).text();
 
                 TorrentListItem torrentListItem =
                         new TorrentListItem(title, fileInfo, seeder, leecher, url);
