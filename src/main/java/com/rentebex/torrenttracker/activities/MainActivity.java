@@ -88,7 +88,7 @@ public class MainActivity extends SherlockActivity {
 			
 		} catch (Exception e) {
 			// Any load failure is reported and leaves the list empty rather than half-filled.
-			googleAnalytics.getDefaultTracker().sendEvent("MainActivity", "Load history", "Failed", (long) 1);
+			googleAnalytics.getDefaultTracker().sendEvent("MainActivity", "Load history", "Failed", 1L);
 			adapter.clear();
 		}
 	}
@@ -223,7 +223,7 @@ public class MainActivity extends SherlockActivity {
 	}
 	
 	private void startQueryActivity(String query) {
-		googleAnalytics.getDefaultTracker().sendEvent("Main", "Search trigger", query, (long)-1);
+		googleAnalytics.getDefaultTracker().sendEvent("Main", "Search trigger", query, -1L);
 		Intent intent = new Intent(this, TorrentListActivity.class);
 		// TorrentListActivity reads this "query" extra before the "url" extra.
 		intent.putExtra("query", query);

@@ -31,7 +31,7 @@ import org.springframework.web.client.RestTemplate;
  */
 public class ServerTorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
 
-    private android.app.ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private TorrentInfoCallback callback;
     private Context context;
     private GoogleAnalytics googleAnalytics;
@@ -53,7 +53,7 @@ public class ServerTorrentInfoTask extends AsyncTask<String, Integer, Torrent> {
         // No dialog is created for a finishing activity. progressDialog then stays null, which
         // onPostExecute checks for.
         if (!((Activity) context).isFinishing()) {
-            progressDialog = new android.app.ProgressDialog(context);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(context.getString(R.string.loading_data));
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminate(true);
