@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 11, 12 and 13 on the details screen. */
+/** The details screen: its fields, pictures, comments, magnet link, failures and home. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends AppTestSupport {
 

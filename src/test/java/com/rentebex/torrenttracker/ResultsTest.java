@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10: the results screen through the proxy server, directly, with failover. */
+/** The results screen through the proxy server, directly, with failover. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest extends AppTestSupport {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: top-100 look-ups and the parsing of the site's pages. */
+/** The rules the loads rest on: top-100 look-ups and the parsing of the site's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the settings screen's switches and the category choice. */
+/** The settings screen's switches and the category choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

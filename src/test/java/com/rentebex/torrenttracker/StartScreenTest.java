@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 6 and 13: the splash, the start screen's history, search, panel and top-100 lists. */
+/** The splash, the start screen's history, search, panel and top-100 lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
