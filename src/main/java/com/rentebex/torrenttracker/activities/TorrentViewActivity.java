@@ -186,9 +186,7 @@ public class TorrentViewActivity extends SherlockActivity {
 	}
 
 	private void loadDataThroughProxy() {
-		final Context context = this;
-
-		ServerTorrentInfoTask torrentInfoTask = new ServerTorrentInfoTask(context,
+		ServerTorrentInfoTask torrentInfoTask = new ServerTorrentInfoTask(this,
 				new TorrentInfoCallback() {
 					@Override
 					public void onTorrentLoadComplete(Torrent torrentResult) {
@@ -222,9 +220,7 @@ public class TorrentViewActivity extends SherlockActivity {
 	}
 
 	private void loadDataDirectly() {
-		final Context context = this;
-
-		TorrentInfoTask torrentInfoTask = new TorrentInfoTask(context, new TorrentInfoCallback() {
+		TorrentInfoTask torrentInfoTask = new TorrentInfoTask(this, new TorrentInfoCallback() {
 			@Override
 			public void onTorrentLoadComplete(Torrent torrentResult) {
 				handleResults(torrentResult);
